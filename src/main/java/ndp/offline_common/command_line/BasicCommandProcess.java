@@ -1,6 +1,7 @@
 package ndp.offline_common.command_line;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 
 import org.apache.commons.logging.Log;
@@ -50,9 +51,10 @@ public class BasicCommandProcess
 		// Return value
 		boolean bResult = true;
 
-		// Quiet/disable output from System.out/err()
-		System.setOut( null );
-		System.setErr( null );
+		// Quiet/disable output from System.out/err(): what is written to them is discarded
+		PrintStream psQuiet = new PrintStream( new OutputStream() { public void write( int b ) {} } );
+		System.setOut( psQuiet );
+		System.setErr( psQuiet );
 		
 		return bResult;
 	}
