@@ -9,10 +9,7 @@ import org.apache.commons.logging.LogFactory;
  * Test of sending mail with and without attachment.
  */
 public class TestMail {
-	/**
-	 * The logger is named after TestDB, so entries from this class appear under that name.
-	 */
-	private static Log log = LogFactory.getLog (TestDB.class);
+	private static Log log = LogFactory.getLog (TestMail.class);
 	private CommonMailHelper cmh = null;
 	private final String szHostName = "mailhost.corp.example";
 	/**

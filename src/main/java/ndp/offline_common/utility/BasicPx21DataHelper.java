@@ -193,7 +193,7 @@ public class BasicPx21DataHelper {
 	
 	/**
 	 * Empty input, or one that is only the skipped prefix, counts as numeric. With both flags,
-	 * "tel:" is checked before "+", so "tel:+65..." only skips "tel:" and then fails on "+".
+	 * "tel:" is skipped first and then a "+" right after it, so "tel:+65..." is numeric.
 	 */
 	public static boolean  isAddressNumeric(String address, boolean allowTelPrefix, boolean allowPlus) {
 		boolean  zReturn = true;
@@ -206,7 +206,7 @@ public class BasicPx21DataHelper {
 		}
 		
 		// 跳过可选+号
-		if (allowPlus && address.startsWith("+")) {
+		if (allowPlus && address.startsWith("+", i)) {
 			i ++;
 		}
 		

@@ -18,22 +18,23 @@ public class DateTimeHelper {
         long timeInMilliseconds = 0;
 
         Calendar calendar = Calendar.getInstance();
-        // Calendar.set leaves the millisecond field from getInstance untouched, so the result
-        // carries the current sub-second millis (0-999) rather than zero. Month is zero-based: 0
-        // is January, 11 is December.
+        // Calendar.set leaves the millisecond field from getInstance untouched, so it is cleared
+        // to 0. Month is zero-based: 0 is January, 11 is December.
         calendar.set(year, month, dayOfMonth, hourOfDay, minute, second);
+        calendar.set(Calendar.MILLISECOND, 0);
         timeInMilliseconds = calendar.getTimeInMillis();
 
         return timeInMilliseconds;
     }
 
     /**
-     * Same zero-based month and leftover milliseconds as getTimeInMilliseconds, in the default
+     * Same zero-based month and zero milliseconds as getTimeInMilliseconds, in the default
      * time zone and locale.
      */
     public static Calendar getTimeInCalendar(int year, int month, int dayOfMonth, int hourOfDay, int minute, int second){
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, dayOfMonth, hourOfDay, minute, second);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar;
     }
