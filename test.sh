@@ -4,7 +4,7 @@
 # server it started.
 set -u
 cd "$(dirname "$0")"
-export PATH="$PATH:/usr/sbin:/usr/bin"
+export PATH="$PATH:/usr/sbin"
 
 DB_PORT=3306
 DB_NAME=ndp
