@@ -214,7 +214,7 @@ public class BasicCommandLine
 		// Create option quit listening server info
 		OptionBuilder.withArgName( "port info" );
 		OptionBuilder.hasArg();
-		OptionBuilder.withDescription( "Quit listening server info. The parameter format is \"port:message\". \"port\" is port number. \"message\" is request message, case sensitive and no space inside. It will suppress -qlc." );
+		OptionBuilder.withDescription( "Quit listening server info. The parameter format is \"port:message\". \"port\" is port number, listened on the loopback address only. \"message\" is request message, case sensitive and no space inside. It will suppress -qlc." );
 		this.optQuitListeningServer = OptionBuilder.create( "qls" );
 
 		// Create option quit listening client info

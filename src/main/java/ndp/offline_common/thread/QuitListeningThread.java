@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -122,9 +123,9 @@ public class QuitListeningThread
 		try
 		{
 			/*
-			 * Open server socket.
+			 * Open server socket on the loopback address, so only this host can request quit.
 			 */
-			svrSock = new ServerSocket(iQuitPort);
+			svrSock = new ServerSocket(iQuitPort, 0, InetAddress.getLoopbackAddress());
 
 			/*
 			 * Set time split. For accepting a client socket.
@@ -146,6 +147,8 @@ public class QuitListeningThread
 						log.info("Receive message from IP " + clientSock.getInetAddress().toString());
 					}
 
+					// A client that sends no line is dropped after one time split.
+					clientSock.setSoTimeout(iTimeSplit_in_Millis);
 					bufReader = new BufferedReader(new InputStreamReader(clientSock.getInputStream()));
 					szRcvMessage = bufReader.readLine();
 					if (log.isInfoEnabled())

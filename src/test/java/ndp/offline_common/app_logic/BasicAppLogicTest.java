@@ -11,9 +11,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import ndp.offline_common.command_line.BasicCommandLine;
 import ndp.offline_common.command_line.BasicCommandProcess;
@@ -216,6 +221,25 @@ public class BasicAppLogicTest
 		BasicAppLogicInfo baliServer = bali;
 		Thread.sleep(500);
 		assertFalse(baliServer.qfo.isRequestQuit());
+
+		// The quit port listens on loopback only: this host's other addresses are refused.
+		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+		{
+			for (InetAddress ia : Collections.list(ni.getInetAddresses()))
+			{
+				if (!ia.isLoopbackAddress())
+				{
+					try (Socket sock = new Socket(ia, nPort))
+					{
+						fail("Quit port reached on " + ia);
+					}
+					catch (ConnectException e)
+					{
+						// expected
+					}
+				}
+			}
+		}
 
 		assertFalse(startUp("-qlc", "localhost:" + nPort + ":stop_now"));
 		assertTrue(waitFor(baliServer.qfo, 5000));
