@@ -91,6 +91,11 @@ public class BasicJmsHelper {
 		}
 
 		try {
+			// A context from an earlier setup is closed before it is replaced.
+			if (ctx != null) {
+				ctx.close();
+			}
+
 			if (log.isInfoEnabled()) {
 				String szMsg = "URL = " + szContextURL;
 				log.info(szMsg);
@@ -214,8 +219,8 @@ public class BasicJmsHelper {
 			log.trace("Enter...");
 		}
 
-		// Default is a transacted session, which the consumer and producer helpers depend on
-		// because they call session.commit.
+		// Default is a transacted session, which the consumer and producer helpers commit after
+		// each message.
 		setupSession(szConnectionFactoryName, true, bIsQueue);
 	}
 
@@ -236,6 +241,10 @@ public class BasicJmsHelper {
 
 			if (conn != null) {
 				conn.close();
+			}
+
+			if (ctx != null) {
+				ctx.close();
 			}
 
 			if (log.isInfoEnabled()) {

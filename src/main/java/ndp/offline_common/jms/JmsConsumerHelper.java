@@ -140,7 +140,7 @@ public class JmsConsumerHelper extends BasicJmsHelper {
 	}
 
 	/**
-	 * Receive message and then commit session.
+	 * Receive message and then commit session, if it is transacted.
 	 * 
 	 * @param nTimeout
 	 *            - receive timeout in milliseconds. No wait if timeout < 0,
@@ -165,8 +165,10 @@ public class JmsConsumerHelper extends BasicJmsHelper {
 					msg = msgConsumer.receive(nTimeout);
 				}
 
-				// commit session
-				session.commit();
+				// commit session; a non-transacted session has acknowledged the message already
+				if (session.getTransacted()) {
+					session.commit();
+				}
 			} catch (Exception ex) {
 				if (log.isErrorEnabled()) {
 					String szMsg = "Receive message failed. Exception = " + ex;

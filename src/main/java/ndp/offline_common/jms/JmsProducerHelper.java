@@ -107,7 +107,7 @@ public class JmsProducerHelper extends BasicJmsHelper {
 	}
 
 	/**
-	 * Send message and then commit session.
+	 * Send message and then commit session, if it is transacted.
 	 * 
 	 * @param message
 	 *            - message to be sent
@@ -130,8 +130,10 @@ public class JmsProducerHelper extends BasicJmsHelper {
 				ObjectMessage msg = session.createObjectMessage(message);
 				msgProducer.send(msg);
 
-				// commit session
-				session.commit();
+				// commit session; a non-transacted session has sent the message already
+				if (session.getTransacted()) {
+					session.commit();
+				}
 			} catch (Exception ex) {
 				if (log.isErrorEnabled()) {
 					String szMsg = "Send message failed. Exception = " + ex;

@@ -42,15 +42,20 @@ public class JmsHelperTest
 
 	private void setUp(String szFactory, String szDestination, boolean bIsQueue) throws Exception
 	{
+		setUp(szFactory, szDestination, true, bIsQueue);
+	}
+
+	private void setUp(String szFactory, String szDestination, boolean bIsTransacted, boolean bIsQueue) throws Exception
+	{
 		consumer = new JmsConsumerHelper();
 		consumer.setupInitialContext(URL);
-		consumer.setupSession(szFactory, bIsQueue);
+		consumer.setupSession(szFactory, bIsTransacted, bIsQueue);
 		consumer.setupDestination(szDestination);
 		consumer.setupConsumer();
 
 		producer = new JmsProducerHelper();
 		producer.setupInitialContext(URL);
-		producer.setupSession(szFactory, bIsQueue);
+		producer.setupSession(szFactory, bIsTransacted, bIsQueue);
 		producer.setupDestination(szDestination);
 		producer.setupProducer();
 	}
@@ -60,6 +65,18 @@ public class JmsHelperTest
 	{
 		setUp("QueueConnectionFactory", "dynamicQueues/test.queue", true);
 		String szText = "queue message " + System.nanoTime();
+		producer.sendMessage(szText);
+
+		Message msg = consumer.receiveMessage(5000);
+		assertEquals(szText, ((ObjectMessage) msg).getObject());
+		assertNull(consumer.receiveMessage(300));
+	}
+
+	@Test
+	public void nonTransactedSessionsSendAndReceive() throws Exception
+	{
+		setUp("QueueConnectionFactory", "dynamicQueues/test.auto", false, true);
+		String szText = "auto-acknowledged message " + System.nanoTime();
 		producer.sendMessage(szText);
 
 		Message msg = consumer.receiveMessage(5000);
