@@ -2,6 +2,7 @@ package ndp.offline_common.thread;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -77,8 +78,10 @@ public abstract class ReportAlarmThread extends Thread {
 			sb.append(szName);
 			sb.append(';');
 			// The shared format is a SimpleDateFormat, which is not thread-safe, and toString may
-			// be called from several threads.
-			sb.append(sdf.format(new Date(lAlarmTime)));
+			// be called from several threads, so it is used under its own lock.
+			synchronized (sdf) {
+				sb.append(sdf.format(new Date(lAlarmTime)));
+			}
 			sb.append(';');
 			sb.append(szAlarmMessage);
 
@@ -375,9 +378,10 @@ public abstract class ReportAlarmThread extends Thread {
 					conn = bjph.getConnection();
 
 					if (conn != null) {
-						// Get connection OK.
+						// Get connection OK. It is handed to the caller even if quit was
+						// requested meanwhile, so the caller closes it.
 						//
-						break;
+						return conn;
 					} else {
 						// Bear with the unexpected NULL.
 						//
@@ -510,10 +514,11 @@ public abstract class ReportAlarmThread extends Thread {
 
 					iUpdateCounts = cs.executeBatch();
 					for (int j = 0; j < iUpdateCounts.length; j++) {
-						// Only entries with a non-negative count are removed; others stay in the
-						// queue and are sent again on the next call. The index relies on the
-						// driver returning counts in batch order, matching ars.
-						if (iUpdateCounts[j] >= 0) {
+						// Every entry not marked EXECUTE_FAILED is removed (a count, or
+						// SUCCESS_NO_INFO); failed ones stay in the queue and are sent again on the
+						// next call. The index relies on the driver returning counts in batch
+						// order, matching ars.
+						if (iUpdateCounts[j] != Statement.EXECUTE_FAILED) {
 							if (log.isTraceEnabled()) {
 								log.trace("Alarm (updated) [" + j + "] = "
 										+ ars[j]);
@@ -529,9 +534,9 @@ public abstract class ReportAlarmThread extends Thread {
 						}
 					}
 
-					// Update alarm OK.
+					// Update alarm OK, even if quit was requested meanwhile.
 					//
-					break;
+					return;
 				} catch (Exception e) {
 					if (log.isErrorEnabled()) {
 						log.error("Update alarm failed. Exception = " + e, e);

@@ -231,8 +231,8 @@ public abstract class ReportAliveStatusThread extends Thread {
 					if (conn == null) {
 						throw new Exception("Connection is null.");
 					}
-					/* Success. */
-					break;
+					/* Success: handed to the caller even if quit was requested meanwhile, so the caller closes it. */
+					return conn;
 				} catch (Exception ex) {
 					if (log.isErrorEnabled()) {
 						log.error("Get DB connection failed. Exception = " + ex, ex);
@@ -294,8 +294,8 @@ public abstract class ReportAliveStatusThread extends Thread {
 				cs.setTimestamp(iIndex++, new Timestamp(lCurrentTime));
 				cs.execute();
 
-				/* Success */
-				break;
+				/* Success, even if quit was requested meanwhile. */
+				return;
 			} catch (Exception ex) {
 				if (log.isErrorEnabled()) {
 					log.error("Update alive status failed. Exception = " + ex, ex);

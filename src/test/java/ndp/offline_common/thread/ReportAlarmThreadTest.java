@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +106,35 @@ public class ReportAlarmThreadTest
 		}
 		BasicJdbcPoolHelper.closeHandles(conn, ps, rs);
 		assertEquals(Arrays.asList(szPrefix + "_jms;down 3", szPrefix + "_jms;up"), lsRows);
+	}
+
+	/** The real connection, but its batches report Statement.SUCCESS_NO_INFO, as many drivers do. */
+	private static Connection noInfoBatches(final Connection conn)
+	{
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {
+			final Object obj = m.invoke(conn, a);
+			return !m.getName().equals("prepareCall") ? obj : Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { CallableStatement.class }, (p2, m2, a2) -> {
+				Object objResult = m2.invoke(obj, a2);
+				if (m2.getName().equals("executeBatch"))
+				{
+					Arrays.fill((int[]) objResult, Statement.SUCCESS_NO_INFO);
+				}
+				return objResult;
+			});
+		});
+	}
+
+	@Test
+	public void batchWithoutCountsEmptiesTheQueue() throws Exception
+	{
+		TestAlarmThread rat = new TestAlarmThread(new QuitFlagObject(), "unused");
+		rat.aq.register("mail", "down", 1, -1).count(true, "down");
+		assertEquals(1, rat.aq.getAlarmRecordQueue().size());
+
+		Connection conn = new MySqlJdbcHelper().createConnection(JdbcHelperTest.URL, JdbcHelperTest.USER, JdbcHelperTest.PASSWORD);
+		rat.updateAlarms(noInfoBatches(conn), 0, 0, new String[] { "NDP_ALARM_UPDATE", "test" + System.nanoTime() });
+		BasicJdbcPoolHelper.closeHandles(conn, null, null);
+		assertTrue(rat.aq.getAlarmRecordQueue().isEmpty());
 	}
 
 	@Test
