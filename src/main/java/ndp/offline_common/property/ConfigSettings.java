@@ -172,10 +172,12 @@ public class ConfigSettings
 				try (FileInputStream fisProperties = new FileInputStream(new File(szFileName)))
 				{
 					// Create properties instance
-					this.properties = new Properties();
+					Properties propLoaded = new Properties();
 
-					// Load properties from file
-					properties.load(fisProperties);
+					// Load properties from file; the loaded set replaces the old one only when the
+					// whole file is read
+					propLoaded.load(fisProperties);
+					this.properties = propLoaded;
 
 					bSuccess = true;
 				}

@@ -61,6 +61,12 @@ public class ConfigSettingsTest
 		assertTrue(cs.refreshLoading());
 		assertEquals("2", cs.getSettingValue("a"));
 
+		// A reload that fails partway keeps the settings loaded before.
+		Files.write(file.toPath(), "a=3\nbroken=\\uZZZZ\n".getBytes(StandardCharsets.UTF_8));
+		file.setLastModified(file.lastModified() + 4000);
+		assertFalse(cs.refreshLoading());
+		assertEquals("2", cs.getSettingValue("a"));
+
 		final ConfigSettings csFinal = cs;
 		assertRejected("\"b\" is not found", () -> csFinal.getSettingValue("b"));
 		try
