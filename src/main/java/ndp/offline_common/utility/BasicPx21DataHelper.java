@@ -230,8 +230,17 @@ public class BasicPx21DataHelper {
 		
 		// 地址为数字
 		if (isNumeric) {
+			// 号码部分: 跳过isAddressNumeric所允许的前缀和+号
+			String number = address;
+			if (allowTelPrefix && number.startsWith("tel:")) {
+				number = number.substring(4);
+			}
+			if (allowPlus && number.startsWith("+")) {
+				number = number.substring(1);
+			}
+			
 			// 地址类型是tel
-			if (address.length() == 10 && address.startsWith("65")) {
+			if (number.length() == 10 && number.startsWith("65")) {
 				zReturn = BasicPx21DataHelper.ADDRESS_TYPE_TEL;
 			} 
 			// 其他数字地址为短号码

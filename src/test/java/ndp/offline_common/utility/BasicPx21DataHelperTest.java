@@ -91,6 +91,7 @@ public class BasicPx21DataHelperTest
 
 		assertEquals(BasicPx21DataHelper.ADDRESS_TYPE_TEL, BasicPx21DataHelper.getAddressType("6591234567", true, true));
 		assertArrayEquals(new byte[] { 1, 1 }, BasicPx21DataHelper.getAdressTonNpi("6591234567", true, true));
+		assertArrayEquals(new byte[] { 1, 1 }, BasicPx21DataHelper.getAdressTonNpi("tel:+6591234567", true, true));
 		assertEquals(BasicPx21DataHelper.ADDRESS_TYPE_SHORT, BasicPx21DataHelper.getAddressType("72345", true, true));
 		assertArrayEquals(new byte[] { 3, 3 }, BasicPx21DataHelper.getAdressTonNpi("72345", true, true));
 		assertEquals(BasicPx21DataHelper.ADDRESS_TYPE_ALPHA, BasicPx21DataHelper.getAddressType("ACME", true, true));
