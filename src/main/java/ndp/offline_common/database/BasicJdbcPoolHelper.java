@@ -28,6 +28,9 @@ public class BasicJdbcPoolHelper {
 	/** data source */
 	private DataSource ds = null;
 
+	/** object pool behind the data source */
+	private ObjectPool pool = null;
+
 	/**
 	 * Constructor.
 	 */
@@ -71,8 +74,12 @@ public class BasicJdbcPoolHelper {
 
 		try {
 			// Cleared first so a failed attempt leaves no data source behind and getConnection
-			// returns null.
+			// returns null. A pool built by an earlier call is closed, releasing its connections.
 			ds = null;
+			if (pool != null) {
+				pool.close();
+				pool = null;
+			}
 
 			// load driver
 			if (log.isInfoEnabled()) {
@@ -88,7 +95,6 @@ public class BasicJdbcPoolHelper {
 				String szMsg = "Create GenericObjectPool.";
 				log.info(szMsg);
 			}
-			ObjectPool pool = null;
 			if (config != null) {
 				// The pool is built without a factory; the PoolableConnectionFactory created below
 				// sets itself as the pool's factory.

@@ -207,6 +207,12 @@ public class CommonLoggingHelper
 				loggerRoot.fine("Level        = " + level);
 			}
 		}
-		catch (Exception e) { }
+		catch (Exception e)
+		{
+			if (log.isErrorEnabled())
+			{
+				log.error("Set JDK log file failed. Exception = " + e, e);
+			}
+		}
 	}
 }
