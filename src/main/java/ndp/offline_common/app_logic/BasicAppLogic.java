@@ -1,5 +1,6 @@
 package ndp.offline_common.app_logic;
 
+import ndp.offline_common.data.GeneralDefines;
 import ndp.offline_common.logging.CommonLoggingHelper;
 import ndp.offline_common.property.BasicLocalProperties;
 import ndp.offline_common.thread.QuitConsoleWaitingThread;
@@ -542,7 +543,7 @@ public class BasicAppLogic
             }	// if
             else if (bali.bUseDefaultLog4jPropertyFile == true)
             {
-                bali.szLog4jPropertyFileName = "log4j.properties";
+                bali.szLog4jPropertyFileName = GeneralDefines.DEFAULT_LOG4J_PROPERTY_FILE_NAME;
                 if (log.isInfoEnabled())
                 {
                 	log.info("Default Log4j property file name = " + bali.szLog4jPropertyFileName);
@@ -619,7 +620,7 @@ public class BasicAppLogic
             }	// if
             else if (bali.bUseDefaultLocalPropertyFile == true)
             {
-                bali.szLocalPropertyFileName = "ndp_offline.properties";
+                bali.szLocalPropertyFileName = GeneralDefines.DEFAULT_LOCAL_PROPERTY_FILE_NAME;
                 if (log.isInfoEnabled())
                 {
                 	log.info("Default local property file name = " + bali.szLocalPropertyFileName);

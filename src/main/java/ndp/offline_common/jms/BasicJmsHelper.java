@@ -107,9 +107,9 @@ public class BasicJmsHelper {
 				ctx = new InitialContext();
 			} else {
 				Hashtable<String, String> ht = new Hashtable<String, String>();
-				ht.put("java.naming.factory.initial",
+				ht.put(Context.INITIAL_CONTEXT_FACTORY,
 						"weblogic.jndi.WLInitialContextFactory");
-				ht.put("java.naming.provider.url", szContextURL);
+				ht.put(Context.PROVIDER_URL, szContextURL);
 				ctx = new InitialContext(ht);
 			}
 
