@@ -43,9 +43,9 @@ public class CommonLoggingHelper
 	public static void log4j_setPropertyFile(String szPropertyFilePath)
 	{
 		// Property file name
-		File fileXecuteJar = new File(szPropertyFilePath);
+		File filePropertyFile = new File(szPropertyFilePath);
 		// Prints to stdout because log4j may not be configured yet at this point.
-		System.out.println("Set Log4j property file = \"" + fileXecuteJar.getAbsolutePath() + "\"");
+		System.out.println("Set Log4j property file = \"" + filePropertyFile.getAbsolutePath() + "\"");
 
 		// Set property
 		System.setProperty("log4j.configuration", szPropertyFilePath);

@@ -37,7 +37,7 @@ public class BasicLocalProperties
 	}
 
 	/**
-	 * This read is not under objSync, so it may briefly see an older name.
+	 * This read is not under objSyn, so it may briefly see an older name.
 	 */
 	public String getPropertyFileName() {
 		return szPropertyFileName;
