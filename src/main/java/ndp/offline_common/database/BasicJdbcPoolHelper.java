@@ -116,10 +116,10 @@ public class BasicJdbcPoolHelper {
 				String szMsg = "Create PoolableConnectionFactory.";
 				log.info(szMsg);
 			}
-			// Not read again, but it must be built: its constructor is what gives the pool a way
+			// Not kept, but it must be built: its constructor is what gives the pool a way
 			// to create connections. Null statement pool and validation query; default read-only
 			// false and default auto-commit true.
-			PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(
+			new PoolableConnectionFactory(
 					connectionFactory, pool, null, null, false, true);
 
 			// create pooling data source
@@ -127,16 +127,11 @@ public class BasicJdbcPoolHelper {
 				String szMsg = "Create PoolingDataSource.";
 				log.info(szMsg);
 			}
-			ds = new PoolingDataSource(pool);
-
-			if (ds != null) {
-				PoolingDataSource pds = (PoolingDataSource) ds;
-				// Allows callers to reach the driver's own connection behind the pooled wrapper,
-				// for example for Oracle-specific types.
-				pds.setAccessToUnderlyingConnectionAllowed(true);
-			} else {
-				throw new Exception("Create PoolingDataSource failed.");
-			}
+			PoolingDataSource pds = new PoolingDataSource(pool);
+			// Allows callers to reach the driver's own connection behind the pooled wrapper,
+			// for example for Oracle-specific types.
+			pds.setAccessToUnderlyingConnectionAllowed(true);
+			ds = pds;
 
 			// The driver name is stored only after a successful setup.
 			this.szDriverName = szDriverName;

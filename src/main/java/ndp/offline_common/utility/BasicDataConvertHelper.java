@@ -22,7 +22,7 @@ public class BasicDataConvertHelper {
 	public static String getThrowableStackTrace(Throwable t) {
 		String zReturn = null;
 		StringWriter sw = new StringWriter();
-		java.io.PrintWriter pw = new java.io.PrintWriter(sw);
+		PrintWriter pw = new PrintWriter(sw);
 		t.printStackTrace(pw);
 		pw.flush();
 		zReturn = sw.toString();
@@ -153,9 +153,7 @@ public class BasicDataConvertHelper {
 			bais = new ByteArrayInputStream(bytes);
 			ois = new ObjectInputStream(bais);
 			// 反序列化对象
-			Object obj = ois.readObject();
-			// 返回结果
-			zReturn = obj;
+			zReturn = ois.readObject();
 		}
 
 		return zReturn;

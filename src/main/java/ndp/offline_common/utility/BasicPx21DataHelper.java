@@ -266,18 +266,18 @@ public class BasicPx21DataHelper {
 		if (type.equals(BasicPx21DataHelper.ADDRESS_TYPE_TEL)) {
 			// type of number: international number
 			// numeric plan indicator: ISDN (E163/E164) numbering plan indicator
-			zReturn[0] = (byte)0x01;
-			zReturn[1] = (byte)0x01;
+			zReturn[0] = 0x01;
+			zReturn[1] = 0x01;
 		} else if (type.equals(BasicPx21DataHelper.ADDRESS_TYPE_ALPHA)) {
 			// type of number: alphanumeric
 			// numeric plan indicator: unknown
-			zReturn[0] = (byte)0x05;
-			zReturn[1] = (byte)0x00;
+			zReturn[0] = 0x05;
+			zReturn[1] = 0x00;
 		} else {
 			// type of number: network specific
 			// numeric plan indicator: data (X.121)
-			zReturn[0] = (byte)0x03;
-			zReturn[1] = (byte)0x03;								
+			zReturn[0] = 0x03;
+			zReturn[1] = 0x03;								
 		}
 
 		return zReturn;
